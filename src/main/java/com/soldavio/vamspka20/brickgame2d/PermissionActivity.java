@@ -41,9 +41,9 @@ public class PermissionActivity extends Activity
             }
         }
         
-        // The permission is requested only on API 23 and lower. Newer levels go straight to the
-        // game.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
+        // The permission is requested from API 23 on, where runtime permissions exist. Older
+        // levels go straight to the game.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             RequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
