@@ -30,11 +30,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         System.loadLibrary("VamSPK2.0");
         
         // Disable Auto Rotate
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         // Portrait is forced only below API 26. From that level on, the orientation set here is
         // left alone.
-        if (currentapiVersion < android.os.Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -58,7 +56,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
                                                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         
         // On API 28 and later, content is laid out into the display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             // Fixed Notch At Android 9.0+
             WindowManager.LayoutParams lp = getWindow().getAttributes();
