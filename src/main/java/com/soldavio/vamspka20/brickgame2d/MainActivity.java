@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 public class MainActivity extends Activity implements SurfaceHolder.Callback
 {
     private SurfaceView m_SurfaceView = null;
-    private RelativeLayout m_FrameLayout = null;
+    private RelativeLayout m_RelativeLayout = null;
     private boolean m_IsInitFinished = false;
     
     @Override
@@ -38,14 +38,14 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback
         }
         
         m_SurfaceView = new SurfaceView(this);
-        m_FrameLayout = new RelativeLayout(this);
+        m_RelativeLayout = new RelativeLayout(this);
         
         m_SurfaceView.setEnabled(true);
         m_SurfaceView.setFocusable(true);
         m_SurfaceView.setFocusableInTouchMode(true);
         m_SurfaceView.getHolder().addCallback(this);
-        m_FrameLayout.addView(m_SurfaceView);
-        setContentView(m_FrameLayout);
+        m_RelativeLayout.addView(m_SurfaceView);
+        setContentView(m_RelativeLayout);
         
         // This work only for android 4.4+
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
