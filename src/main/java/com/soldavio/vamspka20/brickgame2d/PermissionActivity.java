@@ -32,8 +32,7 @@ public class PermissionActivity extends Activity
         if (!isTaskRoot())
         {
             // This code help us avoid the scenario this activity create by another, then exit this activiy
-            final Intent intent = getIntent();
-            final String intentAction = intent.getAction();
+            final String intentAction = getIntent().getAction();
             if (intentAction != null && intentAction.equals(Intent.ACTION_MAIN))
             {
                 finish();
